@@ -1,0 +1,5 @@
+package com.app.jesuslivewallpaper;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
