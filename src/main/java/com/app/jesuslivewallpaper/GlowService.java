@@ -122,10 +122,8 @@ public class GlowService extends WallpaperService {
             // Scales to the screen width and keeps the aspect ratio. For example, a 540x960 image
             // on a 1080-wide screen gives scale 2.0 and a 1080x1920 bitmap. Height is not fitted,
             // and anything past the canvas edge is cropped.
-            float scale = (float)width/(float)imgScale.getWidth();
-            Bitmap img = Bitmap.createScaledBitmap(imgScale, (int)(imgScale.getWidth() * scale), (int)(imgScale.getHeight() * scale), true);
-
-            return img;
+            float scale = (float)width/imgScale.getWidth();
+            return Bitmap.createScaledBitmap(imgScale, (int)(imgScale.getWidth() * scale), (int)(imgScale.getHeight() * scale), true);
         }
         public void onVisibilityChanged(boolean visible) {
             mVisible = visible;
