@@ -53,11 +53,9 @@ public class GlowService extends WallpaperService {
         public Bundle onCommand(String action, int x, int y, int z,
                                 Bundle extras, boolean resultRequested) {
             if (WallpaperManager.COMMAND_TAP.equals(action)) {
-                Handler handler = new Handler();
-                final GlowEngine engine = this;
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        engine.isVisible();
+                        isVisible();
                     }
                 }, 100);
             }
